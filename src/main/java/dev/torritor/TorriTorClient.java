@@ -146,6 +146,7 @@ public final class TorriTorClient {
                     event.getCamera(),
                     event.getPartialTick().getGameTimeDeltaPartialTick(false)
             );
+            NativeFlashlightRenderer.render();
         }
     }
 }
