@@ -12,13 +12,12 @@ public class RenderTarget {
     public final int width;
     public final int height;
     public final int frameBufferId;
-    public final int colorTextureId;
     private final int depthTextureId;
 
     public RenderTarget(int width, int height) {
         this.width = width;
         this.height = height;
-        colorTextureId = texture(GL11.GL_RGBA8, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE);
+        int colorTextureId = texture(GL11.GL_RGBA8, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE);
         depthTextureId = texture(GL14.GL_DEPTH_COMPONENT24, GL11.GL_DEPTH_COMPONENT, GL11.GL_FLOAT);
         frameBufferId = GL30.glGenFramebuffers();
         GL30.glBindFramebuffer(GL30.GL_FRAMEBUFFER, frameBufferId);
