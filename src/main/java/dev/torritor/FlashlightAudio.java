@@ -39,8 +39,7 @@ public final class FlashlightAudio {
      */
     public static void playRemoteSwitch(Player player, boolean enabled) {
         if (!FlashlightState.config.soundEnabled) return;
-        var mc = Minecraft.getInstance();
-        mc.getSoundManager().play(new SimpleSoundInstance(enabled ? ON : OFF,
+        Minecraft.getInstance().getSoundManager().play(new SimpleSoundInstance(enabled ? ON : OFF,
                 SoundSource.PLAYERS, (float) FlashlightState.config.switchVolume, 1F,
                 RandomSource.create(), player.getX(), player.getEyeY() - 0.2, player.getZ()));
     }

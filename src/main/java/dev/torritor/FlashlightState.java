@@ -5,7 +5,6 @@ import com.google.gson.GsonBuilder;
 import com.mojang.logging.LogUtils;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 
 import net.minecraft.client.Minecraft;
 import net.neoforged.fml.loading.FMLPaths;
@@ -172,7 +171,6 @@ public final class FlashlightState {
     }
 
     public static double power() {
-        Minecraft.getInstance();
         // Dead or spectating players give zero power, whatever the toggle says.
         return isVisible() ? power * fearGain * config.intensity : 0.0;
     }

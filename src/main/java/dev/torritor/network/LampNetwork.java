@@ -5,9 +5,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.function.Consumer;
 
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
@@ -57,10 +55,7 @@ public final class LampNetwork {
         // Runs on the main thread, so the maps and player state are not read from the network
         // thread.
         c.enqueueWork(() -> {
-            Player sender = c.player();
-            ServerPlayer player;
-            if (sender instanceof ServerPlayer sp) player = sp;
-            else return;
+            if (!(c.player() instanceof ServerPlayer player)) return;
             // A dead or spectating player can only switch off, whatever was requested.
             boolean enabled = p.enabled() && player.isAlive() && !player.isSpectator();
             // NaN or infinite gain becomes 1.0; finite values clamp to 0..1, e.g. 1.7 becomes 1.0
