@@ -21,7 +21,7 @@ public final class FlashlightAudio {
 
     private static SoundEvent sound(String name) {
         return SoundEvent.createVariableRangeEvent(
-                ResourceLocation.fromNamespaceAndPath("torritor", name));
+                ResourceLocation.fromNamespaceAndPath(TorriTor.ID, name));
     }
 
     /**

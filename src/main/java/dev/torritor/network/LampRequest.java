@@ -1,5 +1,7 @@
 package dev.torritor.network;
 
+import dev.torritor.TorriTor;
+
 import io.netty.buffer.ByteBuf;
 
 import net.minecraft.network.codec.ByteBufCodecs;
@@ -13,7 +15,7 @@ import net.minecraft.resources.ResourceLocation;
  */
 public record LampRequest(boolean enabled, float gain) implements CustomPacketPayload {
     public static final Type<LampRequest> TYPE =
-            new Type<>(ResourceLocation.fromNamespaceAndPath("torritor", "request"));
+            new Type<>(ResourceLocation.fromNamespaceAndPath(TorriTor.ID, "request"));
     public static final StreamCodec<ByteBuf, LampRequest> CODEC = StreamCodec.composite(
             ByteBufCodecs.BOOL, LampRequest::enabled,
             ByteBufCodecs.FLOAT, LampRequest::gain,

@@ -1,5 +1,7 @@
 package dev.torritor.network;
 
+import dev.torritor.TorriTor;
+
 import io.netty.buffer.ByteBuf;
 
 import java.util.UUID;
@@ -17,7 +19,7 @@ import net.minecraft.resources.ResourceLocation;
  */
 public record LampUpdate(UUID player, boolean enabled, float gain) implements CustomPacketPayload {
     public static final Type<LampUpdate> TYPE =
-            new Type<>(ResourceLocation.fromNamespaceAndPath("torritor", "state"));
+            new Type<>(ResourceLocation.fromNamespaceAndPath(TorriTor.ID, "state"));
     public static final StreamCodec<ByteBuf, LampUpdate> CODEC = StreamCodec.composite(
             UUIDUtil.STREAM_CODEC, LampUpdate::player,
             ByteBufCodecs.BOOL, LampUpdate::enabled,
