@@ -45,10 +45,10 @@ public final class LampNetwork {
     private static void payloads(RegisterPayloadHandlersEvent event) {
         // Both sides must agree on version "1". optional() lets peers without this channel still
         // connect, which is why send checks hasChannel.
-        PayloadRegistrar r = event.registrar("1").optional();
-        r.playToServer(LampRequest.TYPE, LampRequest.CODEC, LampNetwork::request);
+        PayloadRegistrar registrar = event.registrar("1").optional();
+        registrar.playToServer(LampRequest.TYPE, LampRequest.CODEC, LampNetwork::request);
         // enqueueWork moves the sink call off the network thread onto the main thread.
-        r.playToClient(LampUpdate.TYPE, LampUpdate.CODEC, (p, c) -> c.enqueueWork(() -> clientSink.accept(p)));
+        registrar.playToClient(LampUpdate.TYPE, LampUpdate.CODEC, (p, c) -> c.enqueueWork(() -> clientSink.accept(p)));
     }
 
     private static void request(LampRequest p, IPayloadContext c) {

@@ -28,7 +28,7 @@ import org.lwjgl.system.MemoryStack;
 
 /** Native OpenGL renderer that draws player flashlight beams over the main render target. */
 public final class NativeFlashlightRenderer {
-    private static final Matrix4f MODEL = new Matrix4f();
+    private static final Matrix4f MODEL_VIEW = new Matrix4f();
     private static final Matrix4f PROJECTION = new Matrix4f();
     private static final Matrix4f INVERSE = new Matrix4f();
     private static final float[] MATRIX = new float[16];
@@ -74,11 +74,11 @@ public final class NativeFlashlightRenderer {
      * read them. It then copies the main depth buffer into a private texture, so later drawing
      * into the main target does not change what the passes see as world depth.
      */
-    public static void capture(Matrix4f model, Matrix4f projection, Camera camera, float partialTick) {
-        MODEL.set(model);
+    public static void capture(Matrix4f modelView, Matrix4f projection, Camera camera, float partialTick) {
+        MODEL_VIEW.set(modelView);
         PROJECTION.set(projection);
         INVERSE.set(projection).invert();
-        lamps = PlayerLamp.collect(camera, MODEL, partialTick);
+        lamps = PlayerLamp.collect(camera, MODEL_VIEW, partialTick);
         if (failed || lamps.isEmpty()) return;
 
         RenderTarget main = Minecraft.getInstance().getMainRenderTarget();
@@ -414,7 +414,7 @@ public final class NativeFlashlightRenderer {
         GL20.glUniform1i(location(program, "HighlightProtection"), FlashlightState.config.highlightProtection ? 1 : 0);
         matrix(program, "Projection", PROJECTION);
         matrix(program, "InvProjection", INVERSE);
-        matrix(program, "ModelView", MODEL);
+        matrix(program, "ModelView", MODEL_VIEW);
     }
 
     /**
