@@ -493,7 +493,7 @@ public final class NativeFlashlightRenderer {
             for (int i = 0; i < 6; i++) {
                 GL13.glActiveTexture(GL13.GL_TEXTURE0 + i);
                 boundTextures[i] = GL11.glGetInteger(GL11.GL_TEXTURE_BINDING_2D);
-                if (hasSamplers) samplers[i] = GL30.glGetIntegeri(GL33.GL_SAMPLER_BINDING, i);
+                if (hasSamplers) samplers[i] = GL11.glGetInteger(GL33.GL_SAMPLER_BINDING);
             }
             // The loop left unit 5 active.
             GL13.glActiveTexture(active);
