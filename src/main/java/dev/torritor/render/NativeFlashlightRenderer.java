@@ -221,6 +221,7 @@ public final class NativeFlashlightRenderer {
     private static void disable(Exception exception) {
         failed = true;
         LogUtils.getLogger().error("TorriTor 1.0: renderer disabled after failure", exception);
+        destroy();
         Minecraft mc = Minecraft.getInstance();
         if (mc.player != null) mc.player.displayClientMessage(
                 Component.translatable("message.torritor.render_error"), false);
@@ -441,8 +442,8 @@ public final class NativeFlashlightRenderer {
     }
 
     /**
-     * Also drops the programs and the VAO and clears initialized, so the next capture compiles
-     * everything again.
+     * Also drops the programs and the VAO and clears initialized. disable calls it, so a renderer
+     * that failed holds no GL objects.
      */
     private static void destroy() {
         destroyBuffers();
